@@ -169,8 +169,8 @@ public class AudioConverter {
 		
 		//写入amr文件内容
 		int len = ais.read(buff);
-		// A read of 0 also ends the copy, not only -1.
-		while(len > 0){
+		// Only -1 ends the copy: the encoder may return 0 before its first frame.
+		while(len != -1){
 			os.write(buff, 0, len);
 			len = ais.read(buff);
 		}

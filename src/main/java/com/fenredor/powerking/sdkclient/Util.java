@@ -541,7 +541,7 @@ public class Util {
      */
     @SuppressLint("SimpleDateFormat")
     public static String getTimestamp(Date date) {
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         return dateFormat.format(date);
     }
 

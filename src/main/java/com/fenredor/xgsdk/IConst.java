@@ -1,0 +1,7 @@
+package com.fenredor.xgsdk;
+
+/**
+ * SDK接入类的公共类型
+ */
+public interface IConst {
+}
