@@ -22,9 +22,9 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 /** Starts the backend stand-in and gives each test a fresh activity and fresh SDK state. */
-class TestSupport {
+public class TestSupport {
 
-    static Activity freshActivity() throws Exception {
+    public static Activity freshActivity() throws Exception {
         BackendServer.start(BackendServer.PORT, "stubs/backend");
         BackendServer.records.clear();
         for (String name : new String[]{"channelParams", "sdkConfig", "sdkDataConfig", "sdkUpdateConfig"}) {
@@ -36,14 +36,14 @@ class TestSupport {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
-    static <T> T await(Callable<T> condition) throws Exception {
+    public static <T> T await(Callable<T> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();
@@ -57,7 +57,7 @@ class TestSupport {
     }
 
     /** The record of the given data event or push path that the backend accepted. */
-    static Map<String, String> awaitRecord(final String key, final String value) throws Exception {
+    public static Map<String, String> awaitRecord(final String key, final String value) throws Exception {
         return await(new Callable<Map<String, String>>() {
             @Override
             public Map<String, String> call() {
@@ -73,7 +73,7 @@ class TestSupport {
         });
     }
 
-    static List<String> logs(String tag) {
+    public static List<String> logs(String tag) {
         List<String> messages = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
