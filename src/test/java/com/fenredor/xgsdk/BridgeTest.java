@@ -53,7 +53,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void androidGameInitLoginPayAndLogoutReachTheListener() {
+    public void androidGameInitLoginPayAndLogoutReachTheListener() throws Exception {
         XGSDKAndroidImpl sdk = new XGSDKAndroidImpl(listener, activity);
         assertNull(sdk.getUserInfo(activity));
         sdk.init(activity, "start");
@@ -63,6 +63,7 @@ public class BridgeTest {
         String userId = JSON.parseObject(results.get("onLogin")).getString("userId");
         assertTrue(userId, userId.startsWith("god_"));
         assertEquals(results.get("onLogin"), sdk.getUserInfo(activity));
+        TestSupport.awaitUpdatePrompt();
 
         sdk.pay(activity, "{\"accountID\":\"a1\",\"productId\":\"p1\",\"price\":\"6\",\"roleId\":\"r1\","
                 + "\"customInfo\":\"order-9\",\"ext\":\"ignored\"}");
@@ -100,7 +101,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void unityResultsGoToTheMessageObject() {
+    public void unityResultsGoToTheMessageObject() throws Exception {
         UnityPlayer.currentActivity = activity;
         XGSDKUnity3dImpl unity = XGSDKUnity3dImpl.getInstance();
         unity.setMessageObjName("GameRoot");
@@ -111,6 +112,7 @@ public class BridgeTest {
         assertTrue(logs("Unity").contains("GameRoot.onLogin:" + user));
         assertTrue(logs("Unity").contains("GameRoot.onInit:{\"custInfo\":\"\"}"));
         assertEquals("0", unity.isSupportUserCenter());
+        TestSupport.awaitUpdatePrompt();
         unity.onExitGame("");
         idle();
         assertTrue(logs("Unity").contains("GameRoot.onExit:" + user));

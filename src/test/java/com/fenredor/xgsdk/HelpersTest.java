@@ -83,10 +83,11 @@ public class HelpersTest {
     }
 
     @Test
-    public void initAndRegisterPushRegisterTheDevice() throws Exception {
+    public void initChecksForUpdateAndRegistersTheDeviceAsRegisterPushDoes() throws Exception {
         sdk.init(activity, "");
         Map<String, String> device = awaitRecord("path", "/push/register");
         assertEquals("1001", device.get("appId"));
+        assertTrue(shadowOf(TestSupport.awaitUpdatePrompt()).getMessage().toString().contains("新版本"));
         backend.BackendServer.records.clear();
         sdk.registerPush(activity);
         assertEquals(device.get("deviceId"), awaitRecord("path", "/push/register").get("deviceId"));
@@ -95,12 +96,7 @@ public class HelpersTest {
     @Test
     public void olderVersionPromptsThenDownloadsNotifiesAndInstalls() throws Exception {
         sdk.checkUpdate(activity, "1.5");
-        AlertDialog prompt = await(new Callable<AlertDialog>() {
-            @Override
-            public AlertDialog call() {
-                return ShadowAlertDialog.getLatestAlertDialog();
-            }
-        });
+        AlertDialog prompt = TestSupport.awaitUpdatePrompt();
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent install = awaitStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -4,12 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.fenredor.powerking.sdkclient.Util;
 import com.fenredor.powerking.sdkclient.callback.Callback;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.talvolin.plugin.XGSDKUnity3dImpl;
 
@@ -54,6 +56,16 @@ public class TestSupport {
         }
         fail("condition not met in time");
         return null;
+    }
+
+    /** The update prompt that init's update check on start shows: version 1.0 is older than 2.0. */
+    public static AlertDialog awaitUpdatePrompt() throws Exception {
+        return await(new Callable<AlertDialog>() {
+            @Override
+            public AlertDialog call() {
+                return ShadowAlertDialog.getLatestAlertDialog();
+            }
+        });
     }
 
     /** The record of the given data event or push path that the backend accepted. */
