@@ -240,10 +240,10 @@ public class Util {
         StringBuilder sb = new StringBuilder();
 
         for (String key : (List<String>) keys) {
+            String value = jsonObj.getString(key);
             if (toLowerCase) {
                 key = key.toLowerCase();
             }
-            String value = jsonObj.getString(key);
             if ((value != null) && !("".equals(value.trim())) && urlEncode) {
                 try {
                     value = URLEncoder.encode(value, ENCODING).replace("+", "%20");
@@ -378,6 +378,7 @@ public class Util {
             } else {
                 InputStream in = context.getAssets().open(filename);
                 p.load(in);
+                in.close();
             }
         } catch (Exception e) {
             XGSDKLog.logE("Error:", e);
@@ -642,7 +643,8 @@ public class Util {
     public static String getMainActivity(Context context) {
         String code = null;
         try {
-            PackageInfo info = Util.getPackageInfo(context);
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_ACTIVITIES);
             ActivityInfo[] activityInfos = info.activities;
             if (activityInfos != null && activityInfos.length > 0) {
                 code = activityInfos[0].name;

@@ -2,12 +2,17 @@ package com.fenredor.powerking.sdkclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -37,6 +42,13 @@ public class UtilTest {
                 Util.getSigningString(params, "sign", true, false, false));
         assertEquals(Util.getMD5Str(signing + "key"), Util.getMd5(params, "sign", "key", true));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Util.getMD5Str("abc"));
+    }
+
+    @Test
+    public void mainActivityIsTheAppsFirstActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, "com.game.MainActivity"));
+        assertEquals("com.game.MainActivity", Util.getMainActivity(app));
     }
 
     @Test
