@@ -191,19 +191,6 @@ public class AsrManager {
 	 * 识别出错时会调用Cocos2dxHelper.nativeNotifyRecoEndFailed()通知native
 	 */
 	private RecognizerListener recognizerListener = new RecognizerListener() {
-		/**
-		 * 识别结果
-		 * <p>
-		 * 用于ASR.nativeNotifyRecoResult(_text, _isLast)的参数，用于通知native
-		 */
-		private String _text;
-		/**
-		 * 是否是最终识别结果
-		 * <p>
-		 * 用于ASR.nativeNotifyRecoResult(_text, _isLast)的参数，用于通知native
-		 */
-		private boolean _isLast;
-		
 		@Override
 		public void onBeginOfSpeech() {
 			showTip("开始说话");
@@ -239,9 +226,9 @@ public class AsrManager {
 			// startRecognize.
 			resultText.append(text);
 	        
-			// Kept in fields so the runnable can read them later on the GL thread.
-			_text = text;
-			_isLast = isLast;
+			// Each runnable keeps its own result, since it runs later on the GL thread.
+			final String _text = text;
+			final boolean _isLast = isLast;
 			PluginWrapper.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
@@ -268,33 +255,17 @@ public class AsrManager {
 	 * 识别对话框的结果监听器.
 	 */
 	private RecognizerDialogListener recognizerDialogListener = new RecognizerDialogListener() {
-		/**
-		 * 识别结果
-		 * <p>
-		 * 用于ASR.nativeNotifyRecoResult(_text, _isLast)的参数，用于通知native
-		 */
-		private String _text;
-		/**
-		 * 是否是最终识别结果
-		 * <p>
-		 * 用于ASR.nativeNotifyRecoResult(_text, _isLast)的参数，用于通知native
-		 */
-		private boolean _isLast;
-		
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
 			String text = AsrJsonParser.parseIatResult(results.getResultString());
 			resultText.append(text);
 			
-			_text = text;
-			_isLast = isLast;
+			// A null parse result is sent as an empty string so toString() cannot throw.
+			final String _text = text == null ? "" : text;
+			final boolean _isLast = isLast;
 			PluginWrapper.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
-					// A null parse result is sent as an empty string so toString() cannot throw.
-					if (_text == null) {
-						_text = "";
-					}
 					Cocos2dxHelper.nativeNotifyRecoResult(_text.toString(), _isLast?"true":"false");
 				}
 			});
@@ -388,9 +359,13 @@ public class AsrManager {
 	public void destroy() {
 		if (recognizer != null) {
 			// Cancelling first drops any running session before the recognizer is released;
-			// recoDialog and mediaPlayer are left as they are.
+			// recoDialog is left as it is.
 			recognizer.cancel();
 			recognizer.destroy();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 	
@@ -449,7 +424,6 @@ public class AsrManager {
 			// The old recording is removed so that isPCMFileExist reflects only this session.
 			Cocos2dxHelper.deletePath(PCM_FILE);
 			
-			instance().isRecognizing = true;
 			int len_sb = instance().resultText.length();
 			if (len_sb > 0) {
 				instance().resultText.delete(0, len_sb);
@@ -458,8 +432,10 @@ public class AsrManager {
 			// 创建识别
 			SpeechRecognizer reco = instance().recognizer;
 			if (reco != null) {
+				instance().isRecognizing = true;
 				int ret = reco.startListening(instance().recognizerListener);
 				if (ret != ErrorCode.SUCCESS) {
+					instance().isRecognizing = false;
 					instance().showTip("听写失败,错误码：" + ret);
 				} else {
 					instance().showTip("开始说话");
@@ -643,6 +619,8 @@ public class AsrManager {
 				player.start();
 			} catch (Exception e) {
                 Log.e(TAG, "prepare() failed");
+                // Nothing plays, so native code is told at once that the clip ended.
+                Cocos2dxHelper.nativeNotifyPlayAmrStatus("1");
             }
 		}
 	}

@@ -40,8 +40,9 @@ public class AudioConverter {
 			return -1;
 		}
 		
-		// The wav sits beside the source, e.g. "/test/record.pcm" becomes "/test/record.wav".
-		String wav_filename = srcPcmFile.replace(".pcm", ".wav");
+		// The wav sits beside the source, e.g. "/test/record.pcm" becomes "/test/record.wav" and
+		// "/test/record.raw" becomes "/test/record.raw.wav", so it never overwrites the source.
+		String wav_filename = srcPcmFile.replaceAll("\\.pcm$", "") + ".wav";
 		
 		try {
 			pcmToWav(srcPcmFile, wav_filename);

@@ -97,6 +97,15 @@ public class AsrTest {
         }
         assertTrue(AsrManager.startRecognize());
         AsrManager.cancelRecognize();
+
+        // Native code may start before the posted MSC init has run: that start fails, the next one runs.
+        TestSupport.setStatic(AsrManager.class, "sharedInstance", null);
+        AsrManager.instance().init(activity);
+        AsrManager.instance().msgHandler.sendInitMessage();
+        assertFalse(AsrManager.startRecognize());
+        idle();
+        assertTrue(AsrManager.startRecognize());
+        AsrManager.cancelRecognize();
     }
 
     @Test
@@ -132,6 +141,17 @@ public class AsrTest {
         assertEquals("#!AMR\n", new String(encoded, 0, 6));
         assertTrue("no encoder output after the header", encoded.length > 6);
         assertEquals(-1, AsrManager.convertToAmr(null));
+
+        // A source not named .pcm keeps its audio; a wav written over it would never finish.
+        final File raw = new File(pcm.getParentFile(), "record.raw");
+        Files.write(raw.toPath(), audio);
+        Thread convert = new Thread(() -> AsrManager.convertPcmToAmr(raw.getPath(), out.getPath()));
+        convert.setDaemon(true);
+        convert.start();
+        convert.join(10000);
+        assertFalse("conversion did not end", convert.isAlive());
+        assertArrayEquals(audio, Files.readAllBytes(raw.toPath()));
+        assertEquals(wav.length, new File(raw.getPath() + ".wav").length());
     }
 
     @Test
