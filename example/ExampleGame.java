@@ -1,6 +1,8 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Environment;
@@ -90,6 +92,14 @@ public class ExampleGame {
 
         File apk = new File("/sdcard/updateapp/sngUpdate2.0.apk");
         apk.delete();
+        // The device's package manager: the game and the update's APK are signed with one key.
+        Signature key = new Signature("0a0b");
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).signatures =
+                new Signature[]{key};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = game.getPackageName();
+        archive.signatures = new Signature[]{key};
+        shadowOf(game.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
         sngUpdate update = sngUpdate.getSingleton();
         update.setContext(game);
         update.init(Util.getIcon(game));

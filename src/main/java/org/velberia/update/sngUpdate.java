@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -154,8 +155,13 @@ public class sngUpdate extends InterfaceLog {
                 break;  
                 
             case DOWN_OVER:  
-                showNotify();
-                installApk();  
+                // only a package signed like this app reaches the installer; another is removed
+                if (isSignedLikeThisApp(m_strInstallSaveFileName)) {
+                    showNotify();
+                    installApk();  
+                } else {
+                    new File(m_strInstallSaveFileName).delete();
+                }
                 break;  
             default:  
                 break;  
@@ -206,7 +212,7 @@ public class sngUpdate extends InterfaceLog {
 	    	File[] files  = path.listFiles();
 	    	if(files != null) {
 		    	for(int count = 0; count < files.length; count ++){
-		    		if(files[count].toString().contains("sngUpdate_tmp"))
+		    		if(files[count].toString().endsWith("_tmp.apk"))
 		    			files[count].delete();
 		    	}
 	    	}  	
@@ -299,6 +305,21 @@ public class sngUpdate extends InterfaceLog {
 		}
 	}
 		
+	private boolean isSignedLikeThisApp(String apkPath)
+	{
+		try
+		{
+			PackageManager packageManager = m_context.getPackageManager();
+			PackageInfo apk = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+			PackageInfo app = packageManager.getPackageInfo(m_context.getPackageName(), PackageManager.GET_SIGNATURES);
+			return apk != null && apk.signatures != null && apk.signatures.length > 0
+					&& app.packageName.equals(apk.packageName) && Arrays.equals(apk.signatures, app.signatures);
+		}catch(Exception e)
+		{
+			return false;
+		}
+	}
+	
 	private String getVersionName()    
 	{
 		String versionName = "";

@@ -15,6 +15,8 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 
 import org.junit.Before;
@@ -46,6 +48,17 @@ public class HelpersTest {
         // The device's storage, which sngUpdate names as /sdcard.
         new File("/sdcard").mkdirs();
         APK.delete();
+        // The device's package manager: this app and the update's APK are signed with one key.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .signatures = new Signature[]{new Signature("0a0b")};
+        registerApk("0a0b");
+    }
+
+    private void registerApk(String key) {
+        PackageInfo apk = new PackageInfo();
+        apk.packageName = activity.getPackageName();
+        apk.signatures = new Signature[]{new Signature(key)};
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(APK.getPath(), apk);
     }
 
     @Test
@@ -116,6 +129,21 @@ public class HelpersTest {
         assertTrue(APK.exists());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("2.0"));
+    }
+
+    @Test
+    public void updateSignedWithAnotherKeyIsRemovedNotInstalled() throws Exception {
+        APK.getParentFile().mkdirs();
+        Files.write(APK.toPath(), "another build".getBytes());
+        registerApk("0c0d");
+        sdk.checkUpdate(activity, "0.9");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !APK.exists();
+            }
+        });
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
