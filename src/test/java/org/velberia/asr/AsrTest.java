@@ -119,7 +119,7 @@ public class AsrTest {
         AsrManager.stopRecognize();
         byte[] audio = Files.readAllBytes(pcm.toPath());
 
-        File out = new File(pcm.getParentFile(), "record.amr");
+        final File out = new File(pcm.getParentFile(), "record.amr");
         assertEquals(0, AsrManager.convertToAmr(out.getPath()));
         byte[] wav = Files.readAllBytes(new File(pcm.getParentFile(), "record.wav").toPath());
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
@@ -145,7 +145,12 @@ public class AsrTest {
         // A source not named .pcm keeps its audio; a wav written over it would never finish.
         final File raw = new File(pcm.getParentFile(), "record.raw");
         Files.write(raw.toPath(), audio);
-        Thread convert = new Thread(() -> AsrManager.convertPcmToAmr(raw.getPath(), out.getPath()));
+        Thread convert = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AsrManager.convertPcmToAmr(raw.getPath(), out.getPath());
+            }
+        });
         convert.setDaemon(true);
         convert.start();
         convert.join(10000);
