@@ -95,7 +95,9 @@ public class AsrManager {
 		// of them share one recognizer, one result buffer and one player.
 		if (sharedInstance == null) {
 			synchronized (AsrManager.class) {
-				sharedInstance = new AsrManager();
+				if (sharedInstance == null) {
+					sharedInstance = new AsrManager();
+				}
 			}
 		}
 		return sharedInstance;
