@@ -234,12 +234,12 @@ public class Util {
         JSONObject jsonObj = JSON.parseObject(jsonStr);
         jsonObj.remove(signName);
 
-        List keys = new ArrayList();
+        List<String> keys = new ArrayList<String>();
         keys.addAll(jsonObj.keySet());
         Collections.sort(keys);
         StringBuilder sb = new StringBuilder();
 
-        for (String key : (List<String>) keys) {
+        for (String key : keys) {
             String value = jsonObj.getString(key);
             if (toLowerCase) {
                 key = key.toLowerCase();
@@ -624,14 +624,14 @@ public class Util {
      * @return 版本名
      */
     public static String getVersionName(Context context) {
-        String code = null;
+        String versionName = null;
         try {
             PackageInfo info = Util.getPackageInfo(context);
-            code = info.versionName;
+            versionName = info.versionName;
         } catch (NameNotFoundException e) {
             XGSDKLog.logE("fail to get current version code", e);
         }
-        return code;
+        return versionName;
     }
 
     /**
@@ -641,18 +641,18 @@ public class Util {
      * @return 启动Activity类名
      */
     public static String getMainActivity(Context context) {
-        String code = null;
+        String mainActivity = null;
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
             ActivityInfo[] activityInfos = info.activities;
             if (activityInfos != null && activityInfos.length > 0) {
-                code = activityInfos[0].name;
+                mainActivity = activityInfos[0].name;
             }
         } catch (NameNotFoundException e) {
             XGSDKLog.logE("fail to get current version code", e);
         }
-        return code;
+        return mainActivity;
     }
 
     /**
