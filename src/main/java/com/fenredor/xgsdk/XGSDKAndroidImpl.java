@@ -40,7 +40,7 @@ public class XGSDKAndroidImpl implements IConst {
      * Returns null for ids not in the table, for example 2.
      */
     public static final String getShareChannel(int platformId) {
-        return SHARE_CHANNEL.get(Integer.valueOf(platformId));
+        return SHARE_CHANNEL.get(platformId);
     }
 
     static {

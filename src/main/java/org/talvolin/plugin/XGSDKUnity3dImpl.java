@@ -178,8 +178,7 @@ public class XGSDKUnity3dImpl implements IConst {
      * Returns the flag as a string, "1" for supported and "0" otherwise.
      */
     public String isSupportUserCenter() {
-        final boolean supportUserCenter = sourceSdk.isSupportUserCenter(getActivity());
-        return supportUserCenter ?"1" : "0";
+        return sourceSdk.isSupportUserCenter(getActivity()) ? "1" : "0";
     }
 
     public void setAutoRotation(String param) {
