@@ -189,7 +189,7 @@ public class AsrManager {
 	 * 识别结果监听对象.
 	 * <p>
 	 * 非UI模式识别时使用该监听器。
-	 * <p>每次收到onResult时会调用Cocos2dxHelper.nativeNotifyRecoResult(_text, _isLast)通知native；<br>
+	 * <p>每次收到onResult时会调用Cocos2dxHelper.nativeNotifyRecoResult(text, isLast)通知native；<br>
 	 * 识别出错时会调用Cocos2dxHelper.nativeNotifyRecoEndFailed()通知native
 	 */
 	private RecognizerListener recognizerListener = new RecognizerListener() {
@@ -221,21 +221,19 @@ public class AsrManager {
 		}
 
 		@Override
-		public void onResult(RecognizerResult results, boolean isLast) {
+		public void onResult(RecognizerResult results, final boolean isLast) {
 			Log.d(TAG, results.getResultString());
-	        String text = AsrJsonParser.parseIatResult(results.getResultString());
+	        final String text = AsrJsonParser.parseIatResult(results.getResultString());
 			// resultText collects every partial result of the session and is cleared only by
 			// startRecognize.
 			resultText.append(text);
 	        
 			// Each runnable keeps its own result, since it runs later on the GL thread.
-			final String _text = text;
-			final boolean _isLast = isLast;
 			PluginWrapper.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					// Native code receives the last-result flag as the string "true" or "false".
-					Cocos2dxHelper.nativeNotifyRecoResult(_text, _isLast?"true":"false");
+					Cocos2dxHelper.nativeNotifyRecoResult(text, isLast?"true":"false");
 				}
 			});
 			
@@ -258,17 +256,16 @@ public class AsrManager {
 	 */
 	private RecognizerDialogListener recognizerDialogListener = new RecognizerDialogListener() {
 		@Override
-		public void onResult(RecognizerResult results, boolean isLast) {
+		public void onResult(RecognizerResult results, final boolean isLast) {
 			String text = AsrJsonParser.parseIatResult(results.getResultString());
 			resultText.append(text);
 			
-			// A null parse result is sent as an empty string so toString() cannot throw.
-			final String _text = text == null ? "" : text;
-			final boolean _isLast = isLast;
+			// A null parse result is sent as an empty string.
+			final String result = text == null ? "" : text;
 			PluginWrapper.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
-					Cocos2dxHelper.nativeNotifyRecoResult(_text.toString(), _isLast?"true":"false");
+					Cocos2dxHelper.nativeNotifyRecoResult(result, isLast?"true":"false");
 				}
 			});
 			

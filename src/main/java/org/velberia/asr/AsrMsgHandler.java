@@ -47,14 +47,11 @@ public class AsrMsgHandler extends Handler {
 			return;
 		}
 		
-		int what = msg.what;
-		switch (what) {
+		switch (msg.what) {
 		case TYPE_SHOW:
-			Object obj = msg.obj;
 			// Only RecognizerDialog objects are shown; anything else is dropped.
 			if (msg.obj != null && msg.obj instanceof RecognizerDialog) {
-				RecognizerDialog _obj = (RecognizerDialog)obj;
-				_obj.show();
+				((RecognizerDialog) msg.obj).show();
 			}
 			break;
 		case TYPE_INIT:

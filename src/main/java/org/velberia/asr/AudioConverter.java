@@ -28,15 +28,15 @@ public class AudioConverter {
 	 * 使用流程：<br>1、调用pcmToAmr将pcm文件转换成amr文件<p>
 	 * @param srcPcmFile
 	 * 				要转换格式的pcm音频文件路径
-	 * @param targetArmFile
+	 * @param targetAmrFile
 	 * 				转换后要输出的amr文件路径
 	 *  
 	 * @return 0：成功 <br />-1：参数错误 <br />-2：转换wav文件失败 <br />-3：转换amr文件失败
 	 */
-	public static int pcmToAmr(String srcPcmFile, String targetArmFile) {
+	public static int pcmToAmr(String srcPcmFile, String targetAmrFile) {
 		int resultCode = 0;
 		
-		if (srcPcmFile == null || targetArmFile == null)  {
+		if (srcPcmFile == null || targetAmrFile == null)  {
 			return -1;
 		}
 		
@@ -55,7 +55,7 @@ public class AudioConverter {
 		}
 		
 		try {
-			wavToAmr(wav_filename, targetArmFile);
+			wavToAmr(wav_filename, targetAmrFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 			resultCode = -3;
@@ -150,8 +150,8 @@ public class AudioConverter {
 		}
 		
 		//创建AmrInputStream对象
-		InputStream is_amr = new FileInputStream(srcWavFile);
-		AmrInputStream ais = new AmrInputStream(is_amr);
+		InputStream is_wav = new FileInputStream(srcWavFile);
+		AmrInputStream ais = new AmrInputStream(is_wav);
 
 		//创建文件并写入与16进制文件内容
 		File amr = new File(targetAmrFile);
