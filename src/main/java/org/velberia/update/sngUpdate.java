@@ -37,6 +37,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -125,7 +126,7 @@ public class sngUpdate extends InterfaceLog {
 
 	private void downStrictMode()
 	{
-		String release = android.os.Build.VERSION.RELEASE;
+		String release = Build.VERSION.RELEASE;
 		// release strings such as "9" or "10" are shorter than three characters
 		float fv = Float.valueOf(release.substring(0, Math.min(3, release.length())).trim());
 		if(fv > 2.3)
@@ -173,14 +174,13 @@ public class sngUpdate extends InterfaceLog {
 		int notify_id = 46709394;
 		String ns = Context.NOTIFICATION_SERVICE;
 
-		Activity cur = (Activity) m_context;
-		NotificationManager mNotificationManager = (NotificationManager) cur.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) m_context.getSystemService(ns);
 
 		CharSequence contentTitle = "游戏版本更新";
 		CharSequence contentText = "版本号：" + m_strDownloadVersion;
 		
 		File apkfile = new File(m_strInstallSaveFileName);
-		Intent notificationIntent = new Intent("android.intent.action.VIEW");;
+		Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
 		if (apkfile.exists()) {
 			notificationIntent.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
 		} else {
@@ -299,7 +299,7 @@ public class sngUpdate extends InterfaceLog {
 		LogW(m_strInstallSaveFileName);
 		if (apkfile.exists()) {
 			
-			Intent i = new Intent("android.intent.action.VIEW");
+			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
 			m_context.startActivity(i);
 		}
@@ -351,7 +351,7 @@ public class sngUpdate extends InterfaceLog {
            HttpConnectionParams.setSoTimeout(conParameters, 35000);
     	   
            HttpResponse httpResponse = client.execute(httpRequest);
-           if(httpResponse.getStatusLine().getStatusCode() ==200)
+           if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
            {
         	   result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
         	   Log.w("sngUpdate", "after result get. the result is: "+result);
@@ -373,9 +373,9 @@ public class sngUpdate extends InterfaceLog {
 	}
 	
 	
-	public void startDownload(String strDonwloadUrl, String strDownloadVersion, boolean bForce)
+	public void startDownload(String strDownloadUrl, String strDownloadVersion, boolean bForce)
 	{
-		m_strDownloadUrl = strDonwloadUrl;
+		m_strDownloadUrl = strDownloadUrl;
 		m_strDownloadVersion = strDownloadVersion;			
 		m_bIsForce = bForce;
 			
@@ -443,9 +443,8 @@ public class sngUpdate extends InterfaceLog {
 	            if(!file.exists()){  
 	                file.mkdir();  
 	            } 
-	            String apkFile = m_strTmpSaveFileName;  
-	            File ApkFile = new File(apkFile);  
-	            FileOutputStream fos = new FileOutputStream(ApkFile);  
+	            File apkFile = new File(m_strTmpSaveFileName);  
+	            FileOutputStream fos = new FileOutputStream(apkFile);  
 	           
 	            int count = 0;  
 	            byte[] buf = new byte[1024];  
@@ -476,9 +475,9 @@ public class sngUpdate extends InterfaceLog {
 	            
 	            if(m_bInterceptFlag == false)
 	            {
-		            File srcDir = new File(m_strTmpSaveFileName);
-		            File desDir = new File(m_strInstallSaveFileName);
-		            srcDir.renameTo(desDir);
+		            File srcFile = new File(m_strTmpSaveFileName);
+		            File desFile = new File(m_strInstallSaveFileName);
+		            srcFile.renameTo(desFile);
 		            // install only once the finished file is in place
 		            mHandler.sendEmptyMessage(DOWN_OVER);
 	            }
