@@ -247,7 +247,7 @@ public class XGSDKAndroidImpl implements IConst {
                 // The account name reported is the accountId itself.
                 XGSDKDataAgentUtils.roleSignup(
                         accountId,
-                        getAccoutName(),
+                        getAccountName(),
                         serverId,
                         serverName,
                         roleId,
@@ -304,8 +304,8 @@ public class XGSDKAndroidImpl implements IConst {
                 // Uses the role and account cached by the last onEnterGame or onCreateRole. If
                 // neither has run, these values are null. The role logout is sent before the
                 // account logout.
-                XGSDKDataAgentUtils.roleLogout(accountId, getAccoutName(), roleId, roleName, roleType, roleLevel);
-                XGSDKDataAgentUtils.accountLogout(accountId, getAccoutName());
+                XGSDKDataAgentUtils.roleLogout(accountId, getAccountName(), roleId, roleName, roleType, roleLevel);
+                XGSDKDataAgentUtils.accountLogout(accountId, getAccountName());
             }
         });
         XGSDKLog.logI("logout end.");
@@ -376,14 +376,14 @@ public class XGSDKAndroidImpl implements IConst {
 
             XGSDKDataAgentUtils.roleLogin(
                     accountId,
-                    getAccoutName(),
+                    getAccountName(),
                     serverId,
                     serverName,
                     roleId,
                     roleName,
                     "",
                     roleLevel);
-            XGSDKDataAgentUtils.accountLogin(accountId, getAccoutName());
+            XGSDKDataAgentUtils.accountLogin(accountId, getAccountName());
             // serverHost is read from the same JSON. If the key is absent, ping receives null.
             String host = obj.getString("serverHost");
             XGSDKDataAgentUtils.ping(host);
@@ -608,7 +608,7 @@ public class XGSDKAndroidImpl implements IConst {
     /**
      * No separate account name is kept, so accountId is returned.
      */
-    private String getAccoutName() {
+    private String getAccountName() {
         return accountId;
     }
 
